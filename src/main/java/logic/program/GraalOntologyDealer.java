@@ -21,6 +21,7 @@ import fr.lirmm.graphik.graal.io.owl.OWL2Parser;
 import fr.lirmm.graphik.graal.io.owl.OWL2ParserException;
 import fr.lirmm.graphik.graal.kb.KBBuilder;
 import fr.lirmm.graphik.graal.kb.KBBuilderException;
+import fr.lirmm.graphik.util.DefaultURI;
 import fr.lirmm.graphik.util.Prefix;
 import fr.lirmm.graphik.util.stream.CloseableIteratorWithoutException;
 
@@ -165,7 +166,7 @@ public class GraalOntologyDealer extends IOntologyRewriter {
 			// Predicates are named as prefix + "#" + symbol, adding "#" only when it is missing.
 			// For example, "ex" and Person give "ex#Person", and so does "ex#".
 			String identifier = pre.endsWith("#") ? pre : pre + "#";
-			Predicate predicate = new Predicate(identifier + x.getSymbol(), x.getArity());
+			Predicate predicate = new Predicate(new DefaultURI(identifier + x.getSymbol()), x.getArity());
 			List<Term> terms = ListUtils.transform(x.getSubTerms(), y -> {
 				Term t;
 				if (y instanceof Variable) {
