@@ -54,6 +54,9 @@ public class OntologyRewriter {
 			case "hermit":
 				rewriter = new HermitOntologyDealer();
 				break;
+			case "graal":
+				rewriter = new GraalOntologyDealer();
+				break;
 			case "completo":
 				rewriter = new CompletoOntologyDealer(erewriter);
 				break;
