@@ -27,6 +27,7 @@ import fr.lirmm.graphik.util.stream.CloseableIteratorWithoutException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -103,7 +104,11 @@ public class GraalOntologyDealer extends IOntologyRewriter {
 		// Only paths containing "http:" are opened as an IRI; everything else, including "https:",
 		// is opened as a local file.
 		if (f.contains("http:"))
-			return new OWL2Parser(IRI.create(f));
+			try {
+				return new OWL2Parser(IRI.create(f).toURI().toURL().openStream());
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.getMessage());
+			}
 		else
 			return new OWL2Parser(new File(f));
 	}

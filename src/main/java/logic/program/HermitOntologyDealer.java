@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Stream;
@@ -87,21 +88,22 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 		System.out.println("Loaded " + ont.getOntologyID());
 
 		// Creating an HermiT reasoner
-		OWLReasonerFactory reasonerFactory = new ReasonerFactory();
+		OWLReasonerFactory reasonerFactory = getReasonerFactory();
 
 		ConsoleProgressMonitor progressMonitor = new ConsoleProgressMonitor();
 		OWLReasonerConfiguration config = new SimpleConfiguration(progressMonitor);
 
-		// Query predicates are turned into IRIs under the document's default prefix followed by
-		// "#". The format must be a prefix format.
-		String pre = ont.getFormat().asPrefixOWLDocumentFormat().getDefaultPrefix() + ("#");
+		// Query predicates are turned into IRIs under the document's default prefix, adding "#" only
+		// when it is missing. The format must be a prefix format.
+		String dpre = ont.getOWLOntologyManager().getOntologyFormat(ont).asPrefixOWLOntologyFormat().getDefaultPrefix();
+		String pre = dpre.endsWith("#") ? dpre : dpre + "#";
 		ArrayList<OWLAxiom> add = new ArrayList<>();
 		// toOwl appends any extra axioms it needs to add. Entry j of oqueries belongs to entry j
 		// of queries.
 		List<OWLClassExpression> oqueries = ListUtils.transform(this.queries, q -> q.toOwl(pre, add).getSubClass());
 		// Added before the reasoner is created, so the reasoner is built over them. The ontology
 		// keeps these axioms after the call.
-		ont.addAxioms(add);
+		ont.getOWLOntologyManager().addAxioms(ont, new HashSet<>(add));
 		OWLReasoner reasoner = reasonerFactory.createReasoner(ont, config);
 
 		// Check if the ontology is consistent
@@ -137,7 +139,7 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 				}
 				// false asks for all instances, inferred ones included, not just direct ones.
 				NodeSet<OWLNamedIndividual> individualsNodeSet = reasoner.getInstances(query, false);
-				Stream<OWLNamedIndividual> individuals = individualsNodeSet.entities();
+				Stream<OWLNamedIndividual> individuals = individualsNodeSet.getFlattened().stream();
 
 				if (answersPath != null) {
 					individuals.forEach(x -> {
@@ -161,6 +163,10 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 		}
 
 		System.out.println("FINISHED.");
+	}
+
+	protected OWLReasonerFactory getReasonerFactory() {
+		return new ReasonerFactory();
 	}
 
 	@Override

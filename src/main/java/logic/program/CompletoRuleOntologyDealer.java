@@ -1,0 +1,8 @@
+package logic.program;
+
+public class CompletoRuleOntologyDealer extends CompletoOntologyDealer {
+
+	public CompletoRuleOntologyDealer(String rw) {
+		super(rw);
+	}
+}

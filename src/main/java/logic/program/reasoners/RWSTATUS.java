@@ -1,0 +1,5 @@
+package logic.program.reasoners;
+
+public enum RWSTATUS {
+	TO_EXPAND, SUBSUMED
+}
