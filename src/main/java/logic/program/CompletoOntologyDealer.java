@@ -233,12 +233,10 @@ public class CompletoOntologyDealer extends IOntologyRewriter {
 			// Each constraint gets an extra "_answer" head term so the inner rewriter can treat it
 			// as a query. This changes the rule objects in place, and the term is removed again by
 			// clean("_answer") further down.
-			rewriter.answer(ListUtils.transform(constraints, x -> {
+			sConstraints = rewriteConstraints(ListUtils.transform(constraints, x -> {
 				x.getHead().add(new FTerm("_answer"));
 				return x;
 			}));
-
-			sConstraints = rewriter.getRewritings();
 			if (cpath != null)
 				toFile(f, sConstraints);
 		} else
@@ -247,6 +245,14 @@ public class CompletoOntologyDealer extends IOntologyRewriter {
 		sConstraints.forEach(x -> x.clean("_answer"));
 
 		System.out.println("[" + sConstraints.size() + "]" + " Rewritten Constraints");
+	}
+
+	/**
+	 * The rewritings of the constraints, given with their "_answer" head term.
+	 */
+	protected List<Rule> rewriteConstraints(List<Rule> constraints) {
+		rewriter.answer(constraints);
+		return rewriter.getRewritings();
 	}
 
 	private void toFile(File f, Collection<Rule> arules) {
