@@ -150,14 +150,24 @@ public class Rule implements ExprAction, Comparable<Rule> {
 	 * A copy whose variables are renamed apart with the given index.
 	 */
 	public Rule rename(int index) {
+		return renamed("_" + index);
+	}
+
+	/**
+	 * A copy where each variable takes its name without index plus the suffix, or a numbered
+	 * variant of it when that name is taken.
+	 */
+	private Rule renamed(String suffix) {
 		Substitution s = new Substitution();
 		Set<String> used = new HashSet<>();
-		for (Variable v : occurrences()) {
-			if (s.contains(v))
+		List<Variable> vars = occurrences();
+		vars.forEach(v -> used.add(v.getName()));
+		for (Variable v : vars) {
+			String base = v.getName().replaceAll("(_\\d+)+$", ""), name = base + suffix;
+			if (s.contains(v) || name.equals(v.getName()))
 				continue;
-			String base = v.getName().replaceAll("(_\\d+)+$", ""), name = base + "_" + index;
 			for (int k = 1; used.contains(name); k++)
-				name = base + k + "_" + index;
+				name = base + k + suffix;
 			used.add(name);
 			s.put(v, new Variable(name));
 		}
@@ -224,7 +234,10 @@ public class Rule implements ExprAction, Comparable<Rule> {
 		return (h.isEmpty() ? "" : h + " ") + ":- " + String.join(", ", body.stream().map(FTerm::toString).toList());
 	}
 
+	/**
+	 * The text with the variables' renaming indexes dropped.
+	 */
 	public String toStringClean() {
-		return toString();
+		return renamed("").toString();
 	}
 }

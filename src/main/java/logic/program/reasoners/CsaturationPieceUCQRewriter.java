@@ -449,7 +449,8 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 
 		renamed.mark(0);
 		for (Pair<List<FTerm>> list : ss) {
-			// Only subsets whose atoms all share one predicate symbol are tried.
+			// Only subsets whose literals all share one predicate symbol and polarity are tried:
+			// resolving a literal and its complement at once is unsound.
 			if (samePredicate(list.first)) {
 				if (LOGGER.isLoggable(Level.FINEST))
 					LOGGER.finest("====== Trying Q'=" + list.first + " and rest=" + list.second);
@@ -489,8 +490,8 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 	}
 
 	private boolean samePredicate(List<FTerm> l) {
-		String f = ListUtils.first(l).getSymbol();
-		return ListUtils.allof(l, x -> x.getSymbol().equals(f));
+		FTerm f = ListUtils.first(l);
+		return ListUtils.allof(l, x -> x.getSymbol().equals(f.getSymbol()) && x.isPositive() == f.isPositive());
 	}
 
 	@Override

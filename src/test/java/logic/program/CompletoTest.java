@@ -1,0 +1,77 @@
+package logic.program;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import logic.core.Rule;
+import logic.program.reasoners.CsaturationPieceUCQRewriter;
+
+import org.junit.Test;
+
+public class CompletoTest {
+	private static final String ONTOLOGY = Jobs.RES + "completo.owl", QUERIES = Jobs.RES + "completo-queries.txt";
+
+	private Set<String> rewrite(String algorithm, String erewriter, int query, String... more) throws Exception {
+		String out = Jobs.tmp("rw.txt").getPath();
+		List<String> args = new ArrayList<>(List.of("-a", algorithm, "-o", ONTOLOGY, "-q", QUERIES, "-qi", "" + query,
+				"-qrewritings", out));
+		if (erewriter != null)
+			args.addAll(List.of("-erewriter", erewriter));
+		args.addAll(List.of(more));
+		return Jobs.bodies(Jobs.run(out, args.toArray(new String[0])));
+	}
+
+	@Test
+	public void completoRewritesNegatedAtomsUnderConstraints() throws Exception {
+		for (String erewriter : new String[] { null, "fus" }) {
+			Set<String> notStudent = rewrite("completo", erewriter, 0);
+			assertFalse(notStudent.isEmpty());
+			notStudent.forEach(b -> assertTrue(b, b.contains("Professor")));
+			assertEquals(Set.of("Student", "GradStudent"), rewrite("completo", erewriter, 1));
+		}
+	}
+
+	@Test
+	public void theConstraintsFileIsWrittenOnceThenRead() throws Exception {
+		File c = Jobs.tmp("constraints.txt");
+		rewrite("completo", null, 1, "-c", c.getPath());
+		assertTrue(Files.readString(c.toPath()).contains("GradStudent"));
+		Files.writeString(c.toPath(), "_answer :- Student(?X), Professor(?X).\n");
+		assertEquals(Set.of("Student"), rewrite("completo", null, 1, "-c", c.getPath()));
+	}
+
+	@Test
+	public void negatedConceptsAreWrittenAsQueries() throws Exception {
+		String out = Jobs.tmp("concepts.txt").getPath();
+		OntologyRewriter.main(new String[] { "-nconcepts", "-o", ONTOLOGY, "-q", out });
+		List<Rule> queries = new OntologyDealer().parseQueries(out);
+		assertEquals(6, queries.size());
+		assertTrue(Jobs.bodies(queries).contains("not Professor"));
+	}
+
+	@Test
+	public void completorSaturatesTheRulesWithNegation() throws Exception {
+		assertEquals(Set.of("Staff"), rewrite("completo", null, 2));
+		assertEquals(Set.of("Staff", "Professor"), rewrite("completor", null, 2));
+		assertEquals(Set.of("Staff", "Professor"), rewrite("completor+", null, 2));
+	}
+
+	@Test
+	public void saturationResolvesANegatedAtomWithAConstraint() {
+		List<Rule> rules = new OntologyDealer().parseQueries(Jobs.RES + "saturation.txt");
+		CsaturationPieceUCQRewriter saturation = new CsaturationPieceUCQRewriter();
+		List<Rule> res = saturation.saturate(rules.get(0), rules.get(1), new Context());
+		assertEquals(1, res.size());
+		assertEquals(Set.of("Person,Professor"), Jobs.bodies(res));
+		assertEquals("Staff", res.get(0).getHead().first().getSymbol());
+		// A literal and its complement are never resolved at once.
+		assertFalse(Jobs.bodies(saturation.saturate(rules.get(2), rules.get(3), new Context())).contains("Visitor"));
+	}
+}
