@@ -21,11 +21,13 @@ import fr.lirmm.graphik.graal.io.owl.OWL2Parser;
 import fr.lirmm.graphik.graal.io.owl.OWL2ParserException;
 import fr.lirmm.graphik.graal.kb.KBBuilder;
 import fr.lirmm.graphik.graal.kb.KBBuilderException;
+import fr.lirmm.graphik.util.DefaultURI;
 import fr.lirmm.graphik.util.Prefix;
 import fr.lirmm.graphik.util.stream.CloseableIteratorWithoutException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -102,7 +104,11 @@ public class GraalOntologyDealer extends IOntologyRewriter {
 		// Only paths containing "http:" are opened as an IRI; everything else, including "https:",
 		// is opened as a local file.
 		if (f.contains("http:"))
-			return new OWL2Parser(IRI.create(f));
+			try {
+				return new OWL2Parser(IRI.create(f).toURI().toURL().openStream());
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.getMessage());
+			}
 		else
 			return new OWL2Parser(new File(f));
 	}
@@ -165,7 +171,7 @@ public class GraalOntologyDealer extends IOntologyRewriter {
 			// Predicates are named as prefix + "#" + symbol, adding "#" only when it is missing.
 			// For example, "ex" and Person give "ex#Person", and so does "ex#".
 			String identifier = pre.endsWith("#") ? pre : pre + "#";
-			Predicate predicate = new Predicate(identifier + x.getSymbol(), x.getArity());
+			Predicate predicate = new Predicate(new DefaultURI(identifier + x.getSymbol()), x.getArity());
 			List<Term> terms = ListUtils.transform(x.getSubTerms(), y -> {
 				Term t;
 				if (y instanceof Variable) {
