@@ -234,7 +234,7 @@ public class OntologyRulesReader {
 	}
 
 	private static FTerm atom(String symbol, Term... terms) {
-		return new FTerm(symbol, new ArrayList<>(Arrays.asList(terms)));
+		return new FTerm(symbol, Arrays.asList(terms));
 	}
 
 	private static FTerm atom(OWLClass c, Term x) {
