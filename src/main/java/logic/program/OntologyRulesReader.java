@@ -63,9 +63,6 @@ public class OntologyRulesReader {
 	// Numbers of the fresh variables of the rule being read and of the fresh predicates.
 	private int fresh, aux;
 
-	public OntologyRulesReader() {
-	}
-
 	public void load(String path, String aboxname) {
 		try {
 			OWLOntology ont = OWLManager.createOWLOntologyManager().loadOntologyFromOntologyDocument(new File(path));
