@@ -9,7 +9,11 @@ import java.util.TreeSet;
 import logic.program.Context;
 import logic.program.ExprAction;
 
+import org.semanticweb.owlapi.apibinding.OWLManager;
+import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLAxiom;
+import org.semanticweb.owlapi.model.OWLClassExpression;
+import org.semanticweb.owlapi.model.OWLDataFactory;
 import org.semanticweb.owlapi.model.OWLSubClassOfAxiom;
 
 /**
@@ -187,8 +191,30 @@ public class Rule implements ExprAction, Comparable<Rule> {
 			v.setTag(new VariableStatusTag(frontier.contains(v)));
 	}
 
+	/**
+	 * SubClassOf(body read as a class expression from the first head variable, Class(prefix + head symbol)),
+	 * also added to add.
+	 */
 	public OWLSubClassOfAxiom toOwl(String prefix, List<OWLAxiom> add) {
-		throw new UnsupportedOperationException("toOwl");
+		OWLDataFactory f = OWLManager.getOWLDataFactory();
+		FTerm h = head.first();
+		OWLClassExpression e = toOwl(f, prefix, h.getVariables().get(0), new ArrayList<>(body));
+		OWLSubClassOfAxiom ax = f.getOWLSubClassOfAxiom(e, f.getOWLClass(IRI.create(prefix + h.getSymbol())));
+		add.add(ax);
+		return ax;
+	}
+
+	// Each atom is taken off rest when used, so a cycle in the body cannot loop.
+	private static OWLClassExpression toOwl(OWLDataFactory f, String prefix, Term t, List<FTerm> rest) {
+		Set<OWLClassExpression> conj = new HashSet<>();
+		for (FTerm a : new ArrayList<>(rest))
+			if (a.getArity() > 0 && a.getSubTerms().get(0).equals(t) && rest.remove(a)) {
+				OWLClassExpression e = a.getArity() == 1 ? f.getOWLClass(IRI.create(prefix + a.getSymbol()))
+						: f.getOWLObjectSomeValuesFrom(f.getOWLObjectProperty(IRI.create(prefix + a.getSymbol())),
+								toOwl(f, prefix, a.getSubTerms().get(1), rest));
+				conj.add(a.isPositive() ? e : f.getOWLObjectComplementOf(e));
+			}
+		return conj.isEmpty() ? f.getOWLThing() : conj.size() == 1 ? conj.iterator().next() : f.getOWLObjectIntersectionOf(conj);
 	}
 
 	@Override
