@@ -20,7 +20,7 @@ public class LinearTest {
 
 	private List<Rule> linear(int query) throws Exception {
 		String out = Jobs.tmp("rw.txt").getPath();
-		return Jobs.run(out, "-a", "linear", "-o", Jobs.RES + "univ.owl", "-q", Jobs.RES + "queries.txt", "-qi", "" + query,
+		return Jobs.run(out, "-a", "linear", "-o", Jobs.RES + "univ.owl", "-q", Jobs.RES + "univ-queries.txt", "-qi", "" + query,
 				"-qrewritings", out);
 	}
 
