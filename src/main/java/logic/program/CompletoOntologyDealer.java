@@ -4,11 +4,9 @@ import com.yucasolutions.utils.collections.ListUtils;
 
 import cuplex.Parser;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,16 +165,8 @@ public class CompletoOntologyDealer extends IOntologyRewriter {
 			file.delete();
 		}
 		for (Rule q : queries) {
-			if (answersPath != null) {
-				try {
-					BufferedWriter out = new BufferedWriter(new FileWriter(answersPath, true));
-					out.write("### Query " + i + " " + q.toString());
-					out.newLine();
-					out.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			if (answersPath != null)
+				writeQueryHeader(answersPath, i, q);
 			answer(q);
 			i++;
 		}
@@ -207,11 +197,7 @@ public class CompletoOntologyDealer extends IOntologyRewriter {
 
 		// Answers are only queried from the database when an ABox name is set. load(String)
 		// derives it from the path.
-		if (aboxName != null) {
-			SQLDealer sql = new SQLDealer(aboxName);
-			sql.setAnswersPath(answersPath);
-			sql.query(rewritings);
-		}
+		answerOverAbox(aboxName, answersPath, rewritings);
 		// ucq is never cleared, so getRewritings returns the rewritings of every query answered so
 		// far.
 		ucq.addAll(rewritings);

@@ -2,9 +2,11 @@ package logic.program;
 
 import cuplex.Parser;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,6 +15,7 @@ import java.util.List;
 import java_cup.runtime.Symbol;
 
 import logic.core.Rule;
+import logic.core.SQLDealer;
 import logic.core.unification.SimpleUnificationMaker;
 import logic.program.reasoners.HashMapFactsDB;
 import logic.utils.RewritingListeners;
@@ -91,6 +94,31 @@ public abstract class IOntologyRewriter {
 	public abstract void setAnswersPath(String answersPath);
 
 	public void setQueryAnswersPath(String queryAnswersPath) {
+	}
+
+	/**
+	 * Appends the header of query i to the answers file.
+	 */
+	protected static void writeQueryHeader(String answersPath, int i, Rule q) {
+		try {
+			BufferedWriter out = new BufferedWriter(new FileWriter(answersPath, true));
+			out.write("### Query " + i + " " + q.toString());
+			out.newLine();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Answers the rewritings over the ABox database when one is named.
+	 */
+	protected static void answerOverAbox(String aboxName, String answersPath, Collection<Rule> rewritings) {
+		if (aboxName != null) {
+			SQLDealer sql = new SQLDealer(aboxName);
+			sql.setAnswersPath(answersPath);
+			sql.query(rewritings);
+		}
 	}
 
 	public List<String[]> getAnswers() {

@@ -2,10 +2,7 @@ package logic.program;
 
 import com.yucasolutions.utils.collections.ListUtils;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -13,7 +10,6 @@ import java.util.List;
 import java.util.TreeSet;
 
 import logic.core.Rule;
-import logic.core.SQLDealer;
 import logic.program.reasoners.ContainmentChecker;
 import logic.program.reasoners.CsaturationPieceUCQRewriter;
 
@@ -73,17 +69,8 @@ public class OntologyDealer extends IOntologyRewriter {
 		for (int i = 0; i < q.size(); i++) {
 			List<Rule> rw = rewrite(q.get(i));
 			if (answersPath != null)
-				try (BufferedWriter out = new BufferedWriter(new FileWriter(answersPath, true))) {
-					out.write("### Query " + (first + i) + " " + q.get(i));
-					out.newLine();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			if (aboxName != null) {
-				SQLDealer sql = new SQLDealer(aboxName);
-				sql.setAnswersPath(answersPath);
-				sql.query(rw);
-			}
+				writeQueryHeader(answersPath, first + i, q.get(i));
+			answerOverAbox(aboxName, answersPath, rw);
 			rewritings.addAll(rw);
 		}
 	}

@@ -119,7 +119,7 @@ public class OntologyRulesReader {
 	private void subClass(OWLClassExpression sub, OWLClassExpression sup) {
 		fresh = 0;
 		List<FTerm> body = new ArrayList<>();
-		if (body(sub, X, body))
+		if (literals(sub, X, body, true))
 			superClass(body, X, sup);
 	}
 
@@ -138,18 +138,19 @@ public class OntologyRulesReader {
 				add(List.of(), body);
 			else if (c instanceof OWLObjectComplementOf n) {
 				List<FTerm> b = new ArrayList<>(body);
-				if (body(n.getOperand(), x, b))
+				if (literals(n.getOperand(), x, b, true))
 					add(List.of(), b);
 			}
-			else if (!head(c, x, head))
+			else if (!literals(c, x, head, false))
 				return;
 		}
 		if (!head.isEmpty())
 			add(head, body);
 	}
 
-	// Adds the body literals of c at x; false when c has no such form.
-	private boolean body(OWLClassExpression c, Term x, List<FTerm> out) {
+	// Adds the literals of c at x to a body, or to a head where no complement can stand; false
+	// when c has no such form.
+	private boolean literals(OWLClassExpression c, Term x, List<FTerm> out, boolean body) {
 		switch (c.getClassExpressionType()) {
 		case OWL_CLASS:
 			if (!c.isOWLThing())
@@ -157,42 +158,20 @@ public class OntologyRulesReader {
 			return !c.isOWLNothing();
 		case OBJECT_INTERSECTION_OF:
 			for (OWLClassExpression d : ((OWLObjectIntersectionOf) c).getOperandsAsList())
-				if (!body(d, x, out))
+				if (!literals(d, x, out, body))
 					return false;
 			return true;
 		case OBJECT_SOME_VALUES_FROM:
 			OWLObjectSomeValuesFrom s = (OWLObjectSomeValuesFrom) c;
 			Variable y = fresh();
 			out.add(role(s.getProperty(), x, y));
-			return body(s.getFiller(), y, out);
+			return literals(s.getFiller(), y, out, body);
 		case OBJECT_COMPLEMENT_OF:
 			List<FTerm> n = new ArrayList<>();
-			if (!body(((OWLObjectComplementOf) c).getOperand(), x, n) || n.size() != 1)
+			if (!body || !literals(((OWLObjectComplementOf) c).getOperand(), x, n, true) || n.size() != 1)
 				return false;
 			out.add(n.get(0).complement());
 			return true;
-		default:
-			return false;
-		}
-	}
-
-	// Adds the head atoms of c at x; false when c has no such form.
-	private boolean head(OWLClassExpression c, Term x, List<FTerm> out) {
-		switch (c.getClassExpressionType()) {
-		case OWL_CLASS:
-			if (!c.isOWLThing())
-				out.add(atom(c.asOWLClass(), x));
-			return !c.isOWLNothing();
-		case OBJECT_INTERSECTION_OF:
-			for (OWLClassExpression d : ((OWLObjectIntersectionOf) c).getOperandsAsList())
-				if (!head(d, x, out))
-					return false;
-			return true;
-		case OBJECT_SOME_VALUES_FROM:
-			OWLObjectSomeValuesFrom s = (OWLObjectSomeValuesFrom) c;
-			Variable y = fresh();
-			out.add(role(s.getProperty(), x, y));
-			return head(s.getFiller(), y, out);
 		default:
 			return false;
 		}
