@@ -19,13 +19,11 @@ public class CompletoTest {
 	private static final String ONTOLOGY = Jobs.RES + "completo.owl", QUERIES = Jobs.RES + "completo-queries.txt";
 
 	private Set<String> rewrite(String algorithm, String erewriter, int query, String... more) throws Exception {
-		String out = Jobs.tmp("rw.txt").getPath();
-		List<String> args = new ArrayList<>(List.of("-a", algorithm, "-o", ONTOLOGY, "-q", QUERIES, "-qi", "" + query,
-				"-qrewritings", out));
+		List<String> args = new ArrayList<>(List.of("-a", algorithm, "-o", ONTOLOGY, "-q", QUERIES, "-qi", "" + query));
 		if (erewriter != null)
 			args.addAll(List.of("-erewriter", erewriter));
 		args.addAll(List.of(more));
-		return Jobs.bodies(Jobs.run(out, args.toArray(new String[0])));
+		return Jobs.bodies(Jobs.rewrite(args.toArray(new String[0])));
 	}
 
 	@Test

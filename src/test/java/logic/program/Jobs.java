@@ -3,6 +3,7 @@ package logic.program;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -22,8 +23,14 @@ class Jobs {
 		return new File(dir, name);
 	}
 
-	static List<Rule> run(String out, String... args) {
-		OntologyRewriter.main(args);
+	/**
+	 * The rewritings that a run with these options writes.
+	 */
+	static List<Rule> rewrite(String... args) throws IOException {
+		String out = tmp("rw.txt").getPath();
+		List<String> all = new ArrayList<>(List.of(args));
+		all.addAll(List.of("-qrewritings", out));
+		OntologyRewriter.main(all.toArray(new String[0]));
 		return new OntologyDealer().parseQueries(out);
 	}
 

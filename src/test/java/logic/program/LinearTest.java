@@ -19,9 +19,7 @@ import org.junit.Test;
 public class LinearTest {
 
 	private List<Rule> linear(int query) throws Exception {
-		String out = Jobs.tmp("rw.txt").getPath();
-		return Jobs.run(out, "-a", "linear", "-o", Jobs.RES + "univ.owl", "-q", Jobs.RES + "univ-queries.txt", "-qi", "" + query,
-				"-qrewritings", out);
+		return Jobs.rewrite("-a", "linear", "-o", Jobs.RES + "univ.owl", "-q", Jobs.RES + "univ-queries.txt", "-qi", "" + query);
 	}
 
 	@Test
