@@ -47,7 +47,7 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 
 	private List<Rule> queries;
 	private ArrayList<Clause>[] rewritings;
-	private List<Rule> answers;
+	private List<Rule> answers = new ArrayList<>();
 
 	private OWLOntology ont;
 	private String answersPath;
@@ -120,9 +120,8 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 			file.delete();
 		}
 
-		try {
-			// out is null when no path is set, which is why every write checks answersPath.
-			BufferedWriter out = answersPath != null ? new BufferedWriter(new FileWriter(answersPath, true)) : null;
+		// out is null when no path is set, which is why every write checks answersPath.
+		try (BufferedWriter out = answersPath != null ? new BufferedWriter(new FileWriter(answersPath, true)) : null) {
 			for (int j = 0; j < queries.size(); j++) {
 				Rule q = queries.get(j);
 				OWLClassExpression query = oqueries.get(j);
@@ -154,13 +153,10 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 
 			}
 
-			if (out != null) {
-				out.close();
-			}
-
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		reasoner.dispose();
 
 		System.out.println("FINISHED.");
 	}

@@ -17,14 +17,18 @@ public class ReasonerAnswersTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private static final String ONTOLOGY = Jobs.RES + "univ.owl", QUERIES = Jobs.RES + "reasoner-queries.txt";
 	private static final Map<String, Set<String>> EXPECTED = Map.of("0", Set.of("ann", "bob", "carl"), "1", Set.of("carl"),
 			"2", Set.of("bob"));
 
-	// The answered individuals by query number, from the answers file.
 	private Map<String, Set<String>> answers(String algorithm) throws Exception {
 		File a = new File(tmp.getRoot(), "answers.txt");
-		OntologyRewriter.main(new String[] { "-a", algorithm, "-o", "src/test/resources/univ.owl", "-q",
-				"src/test/resources/reasoner-queries.txt", "-apath", a.getPath() });
+		OntologyRewriter.main(new String[] { "-a", algorithm, "-o", ONTOLOGY, "-q", QUERIES, "-apath", a.getPath() });
+		return answers(a);
+	}
+
+	// The answered individuals by query number, from the answers file.
+	private Map<String, Set<String>> answers(File a) throws Exception {
 		Map<String, Set<String>> res = new TreeMap<>();
 		String q = null;
 		for (String l : Files.readAllLines(a.toPath()))
@@ -43,5 +47,15 @@ public class ReasonerAnswersTest {
 	@Test
 	public void jfactAgreesWithHermit() throws Exception {
 		assertEquals(EXPECTED, answers("jfact"));
+	}
+
+	@Test
+	public void hermitAnswersACollectionOfQueries() throws Exception {
+		HermitOntologyDealer d = new HermitOntologyDealer();
+		d.load(ONTOLOGY);
+		File a = new File(tmp.getRoot(), "answers.txt");
+		d.setAnswersPath(a.getPath());
+		d.answer(d.parseQueries(QUERIES));
+		assertEquals(EXPECTED, answers(a));
 	}
 }
