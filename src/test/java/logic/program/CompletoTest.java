@@ -59,6 +59,19 @@ public class CompletoTest {
 		assertEquals(Set.of("Staff"), rewrite("completo", null, 2));
 		assertEquals(Set.of("Staff", "Professor"), rewrite("completor", null, 2));
 		assertEquals(Set.of("Staff", "Professor"), rewrite("completor+", null, 2));
+		// Constraints are rewritten by the Horn rules alone, not by the rules with negation.
+		File c = Jobs.tmp("constraints.txt");
+		rewrite("completor", null, 2, "-c", c.getPath());
+		assertEquals(Set.of("GradStudent,Professor", "Professor,Student", "Professor,Visitor", "Staff,Visitor"),
+				Jobs.bodies(new OntologyDealer().parseQueries(c.getPath())));
+	}
+
+	// Rules with negation that feed each other: each rule waits in a queue at most once.
+	@Test(timeout = 10000)
+	public void completorEndsWhenRulesWithNegationFeedEachOther() throws Exception {
+		Set<String> notC0 = Jobs.bodies(Jobs.rewrite("-a", "completor", "-o", Jobs.RES + "feedback.owl", "-q",
+				Jobs.RES + "feedback-queries.txt"));
+		assertEquals(Set.of("C7", "C8", "C10", "C11", "C12", "C13"), notC0);
 	}
 
 	@Test

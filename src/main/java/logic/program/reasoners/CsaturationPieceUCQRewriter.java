@@ -97,8 +97,8 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 	}
 
 	private void readRulesPieces(Collection<Rule> rules) {
-		// The index is created once and only added to; later calls add to the entries already
-		// there.
+		// The index is created when missing and only added to; later calls add to the entries
+		// already there.
 		if (piecesHeads == null)
 			piecesHeads = new ListHash<PieceKey, Rule>();
 		for (Rule rule : rules) {
@@ -151,6 +151,9 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 		queries = cq;
 		ruleCandidates = rc;
 		readConstraintPieces(queries);
+		// The index that setRules built holds the rules before classification; only Horn rules
+		// in query form stay in it.
+		piecesHeads = null;
 		readRulesPieces(rules);
 		time = System.currentTimeMillis();
 		iteration = 0;
@@ -301,9 +304,11 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 			}
 
 			// A new rewriting can combine with candidates that were already saturated, so every
-			// candidate is queued again.
-			if (newRewritings)
+			// candidate is queued again, none twice.
+			if (newRewritings) {
+				toSaturate.removeAll(all_CR);
 				toSaturate.addAll(all_CR);
+			}
 			if (LOGGER.isLoggable(Level.FINER)) {
 				String msg = getRulesString(all_CQs);
 				LOGGER.finer("===All Rules===\n" + msg);
@@ -381,8 +386,9 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 					LOGGER.finer("=== STATS ===\n" + msg);
 				}
 			// New Horn rules can rewrite queries already expanded, so all queries are queued
-			// again.
+			// again, none twice.
 			if (hasNewHornRules) {
+				toExpand.removeAll(all_CQs);
 				toExpand.addAll(all_CQs);
 			}
 			return all_CR;
