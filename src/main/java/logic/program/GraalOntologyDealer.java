@@ -252,8 +252,7 @@ public class GraalOntologyDealer extends IOntologyRewriter {
 	}
 
 	private Rule toMyRule(ConjunctiveQuery next) {
-		Rule r = new Rule(toMe(next.getAtomSet()));
-		return r;
+		return new Rule(toMe(next.getAtomSet()));
 	}
 
 	@Override

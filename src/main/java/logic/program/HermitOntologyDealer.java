@@ -26,7 +26,6 @@ import logic.core.Variable;
 import org.semanticweb.HermiT.ReasonerFactory;
 import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.io.FileDocumentSource;
-import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLAxiom;
 import org.semanticweb.owlapi.model.OWLClassExpression;
 import org.semanticweb.owlapi.model.OWLNamedIndividual;
@@ -60,7 +59,6 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 	public void load(String ontoloyPath, String aboxname) {
 		try {
 			OWLOntologyManager manager = OWLManager.createOWLOntologyManager();
-			IRI iri = IRI.create(ontoloyPath);
 			// The path is opened as a local file. If loading fails, the exception is printed and
 			// ont keeps its previous value.
 			this.ont = manager.loadOntologyFromOntologyDocument(new FileDocumentSource(new File(ontoloyPath)));
@@ -221,7 +219,7 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 		Function<logic.core.Term, Term> function = x -> new edu.ntua.isci.common.lp.Variable(((Variable) x).getCleanName());
 
 		// A rule without a head gets an "_answer" head with no arguments.
-		FTerm h = r.getHead().isEmpty() ? new FTerm("_answer") : (FTerm) r.getHead().first();
+		FTerm h = r.getHead().isEmpty() ? new FTerm("_answer") : r.getHead().first();
 
 		// Each subterm must be a logic.core.Variable. Predicate arity is the number of arguments.
 		List<Term> l = ListUtils.transform(h.getSubTerms(), function);

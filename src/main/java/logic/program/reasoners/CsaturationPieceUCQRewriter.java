@@ -261,9 +261,8 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 			long itime = System.currentTimeMillis();
 			if (LOGGER.isLoggable(Level.FINEST))
 				LOGGER.finest("<<< Rewrite " + ruleToExpand + " >>>");
-			Collection<Rule> headRules = rules;
 			// Only rules whose head shares a predicate key with the query body are tried.
-			headRules = piecesHeads.getAll(this.getKeys(ruleToExpand, false));
+			Collection<Rule> headRules = piecesHeads.getAll(this.getKeys(ruleToExpand, false));
 			boolean newRewritings = false;
 			for (Rule rule : headRules) {
 				if (rule != null) {
@@ -451,7 +450,7 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 
 		// A fresh index keeps the constraint's variables apart from the candidate's before it is
 		// complemented.
-		Rule renamed = ((Rule) constraint.rename(c.getNewIndex())).complementThis();
+		Rule renamed = constraint.rename(c.getNewIndex()).complementThis();
 
 		renamed.mark(0);
 		for (Pair<List<FTerm>> list : ss) {
@@ -476,14 +475,14 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 
 						res.getHead().addAll(candidateRule.getHead());
 
-						renamed1 = (Rule) renamed1.apply(solution);
+						renamed1 = renamed1.apply(solution);
 						// The matched atoms are taken out of the constraint under the unifier; the
 						// rest of the constraint is complemented back into the new body, along
 						// with the unmatched candidate atoms.
 						renamed1.getBody().removeAll(ListUtils.transform(list.first, x -> x.apply(solution)));
 						res.getBody().addAll(renamed1.complementThis().getBody());
 						res.getBody().addAll(list.second);
-						res = (Rule) res.apply(solution);
+						res = res.apply(solution);
 
 						result.add(res);
 					}
@@ -515,7 +514,7 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 		};
 
 		// Renaming with a fresh index keeps the rule's variables apart from the query's.
-		Rule renamed = (Rule) headRule.rename(c.getNewIndex());
+		Rule renamed = headRule.rename(c.getNewIndex());
 		renamed.mark(0);
 		List<Variable> frontier = renamed.getFrontier();
 
@@ -539,8 +538,7 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 
 				// A unifier is rejected if it maps a frontier variable to a variable that is
 				// neither frontier nor frozen; a function term is accepted.
-				for (Iterator iterator = frontier.iterator(); iterator.hasNext();) {
-					Variable v = (Variable) iterator.next();
+				for (Variable v : frontier) {
 					if (solution.contains(v)) {
 						Term t = solution.get(v);
 						if (!frontier.contains(t) && !(t instanceof FTerm) && !((Variable) t).isFrozen()) {
@@ -556,15 +554,14 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 					// A variable marked frontier or separator may only map to a frozen variable, a
 					// frontier-marked variable or a function term. The first one that breaks this
 					// rejects the unifier.
-					for (Object o : solution) {
-						Variable v = (Variable) o;
-						VariableStatusTag ruleMark = (VariableStatusTag) v.getRuleMark();
+					for (Variable v : solution) {
+						VariableStatusTag ruleMark = v.getRuleMark();
 						if (ruleMark != null && (ruleMark.isFrontier() || ruleMark.isSeparator())) {
 							Term t = solution.get(v);
 							ok = false;
 							if (t instanceof Variable) {
 								Variable new_name = (Variable) t;
-								VariableStatusTag m = (VariableStatusTag) new_name.getRuleMark();
+								VariableStatusTag m = new_name.getRuleMark();
 								if (new_name.isFrozen() || (m != null && m.isFrontier()))
 									ok = true;
 							}
@@ -588,7 +585,7 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 					res.getHead().addAll(bodyRule.getHead());
 					res.getBody().addAll(renamed.getBody());
 					res.getBody().addAll(list.second);
-					res = (Rule) res.apply(solution);
+					res = res.apply(solution);
 					result.add(res);
 				}
 			}
@@ -611,7 +608,7 @@ public class CsaturationPieceUCQRewriter extends GeneralRewriter {
 			if (contained(v, second, head)) {
 				separators.add(v);
 				if (v.getTag() != null) {
-					((VariableStatusTag) v.getRuleMark()).setSeparator(true);
+					v.getRuleMark().setSeparator(true);
 				} else
 					v.setTag(VariableStatusTag.SeparatorVar());
 			} else {
