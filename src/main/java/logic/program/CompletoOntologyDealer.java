@@ -36,7 +36,7 @@ public class CompletoOntologyDealer extends IOntologyRewriter {
 	private List<Rule> constraints;
 	private List<Rule> rules;
 	private List<Rule> sConstraints;
-	private String ontoloyPath;
+	private String ontologyPath;
 	private String aboxName;
 	private boolean isNegatedAtom;
 	private String answersPath;
@@ -75,14 +75,14 @@ public class CompletoOntologyDealer extends IOntologyRewriter {
 	}
 
 	@Override
-	public void load(String ontoloyPath) {
-		load(ontoloyPath, SQLDealer.getDBName(ontoloyPath));
+	public void load(String ontologyPath) {
+		load(ontologyPath, SQLDealer.getDBName(ontologyPath));
 	}
 	
 	@Override
 	public void load(String path, String aboxname) {
 		this.aboxName = aboxname;
-		this.ontoloyPath = path;
+		this.ontologyPath = path;
 		// Must be set before reader.load so it applies to the rules being read.
 		this.reader.setOneAtomHeadRule(true);
 		this.reader.load(path, null);
@@ -206,9 +206,9 @@ public class CompletoOntologyDealer extends IOntologyRewriter {
 	@Override
 	public void linkConstraints(String cpath) {
 
-		// Needs load to have run first, because it uses ontoloyPath and the rules held by the
+		// Needs load to have run first, because it uses ontologyPath and the rules held by the
 		// reader.
-		rewriter.load(ontoloyPath);
+		rewriter.load(ontologyPath);
 		File f = cpath != null ? new File(cpath) : null;
 
 		// A constraints file that already exists is read back instead of rewritten. If cpath is

@@ -56,12 +56,12 @@ public class HermitOntologyDealer extends IOntologyRewriter {
 	}
 
 	@Override
-	public void load(String ontoloyPath, String aboxname) {
+	public void load(String ontologyPath, String aboxname) {
 		try {
 			OWLOntologyManager manager = OWLManager.createOWLOntologyManager();
 			// The path is opened as a local file. If loading fails, the exception is printed and
 			// ont keeps its previous value.
-			this.ont = manager.loadOntologyFromOntologyDocument(new FileDocumentSource(new File(ontoloyPath)));
+			this.ont = manager.loadOntologyFromOntologyDocument(new FileDocumentSource(new File(ontologyPath)));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -48,12 +48,12 @@ public abstract class IOntologyRewriter {
 		return progressListeners;
 	}
 
-	public void load(String ontoloyPath) {
+	public void load(String ontologyPath) {
 		// Loads with no ABox name.
-		this.load(ontoloyPath, null);
+		this.load(ontologyPath, null);
 	}
 
-	public abstract void load(String ontoloyPath, String aboxname);
+	public abstract void load(String ontologyPath, String aboxname);
 
 	public abstract void loadQueries(String qpath);
 
