@@ -15,7 +15,7 @@ import logic.core.SQLDealer;
 import org.junit.Test;
 
 public class AboxTest {
-	private static final String ONTOLOGY = Jobs.RES + "univ.owl";
+	private static final String ONTOLOGY = ProgramRuns.RES + "univ.owl";
 
 	@Test
 	public void exportsTheAssertionsAndTheirScript() throws Exception {
@@ -37,8 +37,8 @@ public class AboxTest {
 	@Test
 	public void answersTheRewritingsFromTheDatabase() throws Exception {
 		OntologyRewriter.main(new String[] { "-eabox", "-o", ONTOLOGY, "-aboxname", "univ_answers" });
-		File answers = Jobs.tmp("answers.txt");
-		OntologyRewriter.main(new String[] { "-a", "linear", "-o", ONTOLOGY, "-q", Jobs.RES + "univ-queries.txt", "-aboxname",
+		File answers = ProgramRuns.tmp("answers.txt");
+		OntologyRewriter.main(new String[] { "-a", "linear", "-o", ONTOLOGY, "-q", ProgramRuns.RES + "univ-queries.txt", "-aboxname",
 				"univ_answers", "-apath", answers.getPath() });
 		assertEquals(List.of("### Query 0 Q(?X) :- r(?X, ?Y)", "dan", "### Query 1 Q(?X) :- Person(?X)", "ann", "bob", "carl",
 				"### Query 2 Q(?X) :- Visitor(?X)"), Files.readAllLines(answers.toPath()));

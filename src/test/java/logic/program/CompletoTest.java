@@ -16,14 +16,14 @@ import logic.program.reasoners.CsaturationPieceUCQRewriter;
 import org.junit.Test;
 
 public class CompletoTest {
-	private static final String ONTOLOGY = Jobs.RES + "completo.owl", QUERIES = Jobs.RES + "completo-queries.txt";
+	private static final String ONTOLOGY = ProgramRuns.RES + "completo.owl", QUERIES = ProgramRuns.RES + "completo-queries.txt";
 
 	private Set<String> rewrite(String algorithm, String erewriter, int query, String... more) throws Exception {
 		List<String> args = new ArrayList<>(List.of("-a", algorithm, "-o", ONTOLOGY, "-q", QUERIES, "-qi", "" + query));
 		if (erewriter != null)
 			args.addAll(List.of("-erewriter", erewriter));
 		args.addAll(List.of(more));
-		return Jobs.bodies(Jobs.rewrite(args.toArray(new String[0])));
+		return ProgramRuns.bodies(ProgramRuns.rewrite(args.toArray(new String[0])));
 	}
 
 	@Test
@@ -38,7 +38,7 @@ public class CompletoTest {
 
 	@Test
 	public void theConstraintsFileIsWrittenOnceThenRead() throws Exception {
-		File c = Jobs.tmp("constraints.txt");
+		File c = ProgramRuns.tmp("constraints.txt");
 		rewrite("completo", null, 1, "-c", c.getPath());
 		assertTrue(Files.readString(c.toPath()).contains("GradStudent"));
 		Files.writeString(c.toPath(), "_answer :- Student(?X), Professor(?X).\n");
@@ -47,11 +47,11 @@ public class CompletoTest {
 
 	@Test
 	public void negatedConceptsAreWrittenAsQueries() throws Exception {
-		String out = Jobs.tmp("concepts.txt").getPath();
+		String out = ProgramRuns.tmp("concepts.txt").getPath();
 		OntologyRewriter.main(new String[] { "-nconcepts", "-o", ONTOLOGY, "-q", out });
 		List<Rule> queries = new OntologyDealer().parseQueries(out);
 		assertEquals(6, queries.size());
-		assertTrue(Jobs.bodies(queries).contains("not Professor"));
+		assertTrue(ProgramRuns.bodies(queries).contains("not Professor"));
 	}
 
 	@Test
@@ -60,29 +60,29 @@ public class CompletoTest {
 		assertEquals(Set.of("Staff", "Professor"), rewrite("completor", null, 2));
 		assertEquals(Set.of("Staff", "Professor"), rewrite("completor+", null, 2));
 		// Constraints are rewritten by the Horn rules alone, not by the rules with negation.
-		File c = Jobs.tmp("constraints.txt");
+		File c = ProgramRuns.tmp("constraints.txt");
 		rewrite("completor", null, 2, "-c", c.getPath());
 		assertEquals(Set.of("GradStudent,Professor", "Professor,Student", "Professor,Visitor", "Staff,Visitor"),
-				Jobs.bodies(new OntologyDealer().parseQueries(c.getPath())));
+				ProgramRuns.bodies(new OntologyDealer().parseQueries(c.getPath())));
 	}
 
 	// Rules with negation that feed each other: each rule waits in a queue at most once.
 	@Test(timeout = 10000)
 	public void completorEndsWhenRulesWithNegationFeedEachOther() throws Exception {
-		Set<String> notC0 = Jobs.bodies(Jobs.rewrite("-a", "completor", "-o", Jobs.RES + "feedback.owl", "-q",
-				Jobs.RES + "feedback-queries.txt"));
+		Set<String> notC0 = ProgramRuns.bodies(ProgramRuns.rewrite("-a", "completor", "-o", ProgramRuns.RES + "feedback.owl", "-q",
+				ProgramRuns.RES + "feedback-queries.txt"));
 		assertEquals(Set.of("C7", "C8", "C10", "C11", "C12", "C13"), notC0);
 	}
 
 	@Test
 	public void saturationResolvesANegatedAtomWithAConstraint() {
-		List<Rule> rules = new OntologyDealer().parseQueries(Jobs.RES + "saturation.txt");
+		List<Rule> rules = new OntologyDealer().parseQueries(ProgramRuns.RES + "saturation.txt");
 		CsaturationPieceUCQRewriter saturation = new CsaturationPieceUCQRewriter();
 		List<Rule> res = saturation.saturate(rules.get(0), rules.get(1), new Context());
 		assertEquals(1, res.size());
-		assertEquals(Set.of("Person,Professor"), Jobs.bodies(res));
+		assertEquals(Set.of("Person,Professor"), ProgramRuns.bodies(res));
 		assertEquals("Staff", res.get(0).getHead().first().getSymbol());
 		// A literal and its complement are never resolved at once.
-		assertFalse(Jobs.bodies(saturation.saturate(rules.get(2), rules.get(3), new Context())).contains("Visitor"));
+		assertFalse(ProgramRuns.bodies(saturation.saturate(rules.get(2), rules.get(3), new Context())).contains("Visitor"));
 	}
 }

@@ -19,21 +19,21 @@ import org.junit.Test;
 public class LinearTest {
 
 	private List<Rule> linear(int query) throws Exception {
-		return Jobs.rewrite("-a", "linear", "-o", Jobs.RES + "univ.owl", "-q", Jobs.RES + "univ-queries.txt", "-qi", "" + query);
+		return ProgramRuns.rewrite("-a", "linear", "-o", ProgramRuns.RES + "univ.owl", "-q", ProgramRuns.RES + "univ-queries.txt", "-qi", "" + query);
 	}
 
 	@Test
 	public void linearRewritesAQueryIntoItsUCQ() throws Exception {
-		Set<String> existential = Jobs.bodies(linear(0));
+		Set<String> existential = ProgramRuns.bodies(linear(0));
 		assertTrue(existential.contains("r") && existential.contains("A"));
 		List<Rule> person = linear(1);
-		assertEquals(Set.of("Person", "Student", "GradStudent", "Professor", "takes"), Jobs.bodies(person));
+		assertEquals(Set.of("Person", "Student", "GradStudent", "Professor", "takes"), ProgramRuns.bodies(person));
 		assertEquals(5, person.size());
 	}
 
 	@Test
 	public void anExistentialVariableDoesNotMeetAnAnswerVariable() {
-		List<Rule> rules = new OntologyDealer().parseQueries(Jobs.RES + "pieces.txt");
+		List<Rule> rules = new OntologyDealer().parseQueries(ProgramRuns.RES + "pieces.txt");
 		CsaturationPieceUCQRewriter rw = new CsaturationPieceUCQRewriter();
 		Context c = new Context();
 		assertEquals(1, rw.rewrite(rules.get(0), rules.get(1), c).size());
@@ -43,7 +43,7 @@ public class LinearTest {
 
 	@Test
 	public void rulesReadBackFromTheirText() throws Exception {
-		File f = Jobs.tmp("rules.txt");
+		File f = ProgramRuns.tmp("rules.txt");
 		Files.writeString(f.toPath(), "% a comment\nQ(?X) :- Student(?X), takes(?X, ?Y), not Employee(?X).\n"
 				+ "Person(?X) :- Student(?X).\n:- Person(?X), Course(?X).\nQ(?X) :- p(?X, f(a, ?Y)).\n");
 		List<Rule> rules = new OntologyDealer().parseQueries(f.getPath());

@@ -14,11 +14,11 @@ import logic.core.Rule;
 /**
  * Runs the program as from the command line and reads what it writes.
  */
-class Jobs {
+class ProgramRuns {
 	static final String RES = "src/test/resources/";
 
 	static File tmp(String name) throws IOException {
-		File dir = Files.createTempDirectory("jobs").toFile();
+		File dir = Files.createTempDirectory("runs").toFile();
 		dir.deleteOnExit();
 		return new File(dir, name);
 	}

@@ -17,7 +17,7 @@ public class ReasonerAnswersTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final String ONTOLOGY = Jobs.RES + "univ.owl", QUERIES = Jobs.RES + "reasoner-queries.txt";
+	private static final String ONTOLOGY = ProgramRuns.RES + "univ.owl", QUERIES = ProgramRuns.RES + "reasoner-queries.txt";
 	private static final Map<String, Set<String>> EXPECTED = Map.of("0", Set.of("ann", "bob", "carl"), "1", Set.of("carl"),
 			"2", Set.of("bob"));
 
